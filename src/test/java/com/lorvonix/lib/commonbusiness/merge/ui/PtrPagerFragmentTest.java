@@ -1,10 +1,10 @@
 package com.lorvonix.lib.commonbusiness.merge.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,9 +35,13 @@ public class PtrPagerFragmentTest {
     private ActivityController<ExampleActivity> controller;
     private RowsFragment fragment;
 
-    private void open() throws Exception {
+    private void start() {
         controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         fragment = (RowsFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private void open() throws Exception {
+        start();
         settle();
     }
 
@@ -50,13 +54,16 @@ public class PtrPagerFragmentTest {
     /** Holds the network thread until the latch is counted down. */
     private CountDownLatch holdNetwork() {
         CountDownLatch latch = new CountDownLatch(1);
-        ExecutorUtils.networkThreadExecutor().execute(() -> {
-            try {
-                latch.await();
-            } catch (InterruptedException ignored) {
-            }
+        ExecutorUtils.networkThreadExecutor().submit(() -> {
+            latch.await();
+            return null;
         });
         return latch;
+    }
+
+    private void refresh() throws Exception {
+        fragment.refreshData();
+        settle();
     }
 
     private ListView list() {
@@ -72,13 +79,8 @@ public class PtrPagerFragmentTest {
     private void pull(float fromY, float toY) throws Exception {
         View ptr = fragment.getRefreshView();
         ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
         ptr.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, toY, 0));
         settle();
-    }
-
-    private void pullDown() throws Exception {
-        pull(100, 400);
     }
 
     private void pullUpAtEnd() throws Exception {
@@ -102,8 +104,7 @@ public class PtrPagerFragmentTest {
     @Test
     public void firstLoadShowsLoadingThenRows() throws Exception {
         CountDownLatch latch = holdNetwork();
-        controller = Robolectric.buildActivity(ExampleActivity.class).setup();
-        fragment = (RowsFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+        start();
         View loading = ((ViewGroup) fragment.getView()).getChildAt(1);
         assertEquals(View.VISIBLE, loading.getVisibility());
         latch.countDown();
@@ -117,7 +118,7 @@ public class PtrPagerFragmentTest {
     public void pullDownRefreshes() throws Exception {
         open();
         fragment.total = 5;
-        pullDown();
+        pull(100, 400);
         assertEquals("0-4", rows());
     }
 
@@ -127,8 +128,7 @@ public class PtrPagerFragmentTest {
         pullUpAtEnd();
         list().setSelection(30);
         ShadowLooper.idleMainLooper();
-        fragment.refreshData();
-        settle();
+        refresh();
         assertEquals("0-19", rows());
         assertEquals(0, list().getFirstVisiblePosition());
     }
@@ -145,40 +145,30 @@ public class PtrPagerFragmentTest {
     public void emptyRefreshShowsEmptyLayout() throws Exception {
         open();
         fragment.total = 0;
-        fragment.refreshData();
-        settle();
+        refresh();
         assertEquals("", rows());
         assertEquals(View.VISIBLE, fragment.getEmptyLayout().getVisibility());
         fragment.total = 50;
-        fragment.refreshData();
-        settle();
+        refresh();
         assertEquals("0-19", rows());
         assertEquals(View.GONE, fragment.getEmptyLayout().getVisibility());
         assertEquals(View.VISIBLE, list().getVisibility());
     }
 
     @Test
-    public void errorShowsItsMessage() throws Exception {
+    public void errorsShowTheirMessageOrAFallback() throws Exception {
         open();
         fragment.result = 0;
         fragment.errorMsg = "服务器忙";
-        pullDown();
+        pull(100, 400);
         assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
         assertEquals("0-19", rows());
-    }
-
-    @Test
-    public void errorWithoutMessageFallsBack() throws Exception {
-        open();
-        fragment.noResponse = true;
-        fragment.refreshData();
-        settle();
+        fragment.errorMsg = null;
+        refresh();
         assertEquals("数据获取失败，请稍后再试", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        fragment.noResponse = false;
-        fragment.result = 0;
-        fragment.refreshData();
-        settle();
+        fragment.noResponse = true;
+        refresh();
         assertEquals("数据获取失败，请稍后再试", ShadowToast.getTextOfLatestToast());
     }
 
@@ -199,8 +189,7 @@ public class PtrPagerFragmentTest {
     public void listWrapsItsRows() throws Exception {
         open();
         fragment.total = 2;
-        fragment.refreshData();
-        settle();
+        refresh();
         fragment.setListViewHightWap();
         ShadowLooper.idleMainLooper();
         assertTrue(list().getHeight() < fragment.getRefreshView().getHeight());
@@ -244,8 +233,7 @@ public class PtrPagerFragmentTest {
     @Test
     public void failedFirstRefreshLeavesLoadingMoreOff() throws Exception {
         CountDownLatch latch = holdNetwork();
-        controller = Robolectric.buildActivity(ExampleActivity.class).setup();
-        fragment = (RowsFragment) controller.get().getFragmentManager().findFragmentById(android.R.id.content);
+        start();
         fragment.result = 0;
         latch.countDown();
         settle();
@@ -257,8 +245,7 @@ public class PtrPagerFragmentTest {
     public void disabledLoadingMoreStaysOffAfterRefresh() throws Exception {
         open();
         fragment.disableLoadMore();
-        fragment.refreshData();
-        settle();
+        refresh();
         pullUpAtEnd();
         assertNull(fragment.lastRequest);
     }

@@ -63,8 +63,7 @@ public abstract class PtrPagerFragment<D, RES extends PtrPagerFragment.ListBaseR
             switch (msg.what) {
                 case WHAT_REFRESH:
                     hideEmpty();
-                    List<D> datas = (List<D>) msg.obj;
-                    getDataAdapter().updateData(datas);
+                    getDataAdapter().updateData((List<D>) msg.obj);
                     // Within the first 10 rows the list scrolls back smoothly; further down it
                     // jumps, to avoid a long animation.
                     if (ptrLayout.getFirstVisiblePosition() < 10) {
@@ -75,8 +74,7 @@ public abstract class PtrPagerFragment<D, RES extends PtrPagerFragment.ListBaseR
                     break;
                 case WHAT_LOADMORE:
                     hideEmpty();
-                    List<D> moredatas = (List<D>) msg.obj;
-                    getDataAdapter().append(moredatas);
+                    getDataAdapter().append((List<D>) msg.obj);
                     getDataAdapter().notifyDataSetChanged();
                     break;
                 case WHAT_EMPTY:
@@ -85,8 +83,7 @@ public abstract class PtrPagerFragment<D, RES extends PtrPagerFragment.ListBaseR
                     showEmpty();
                     break;
                 case WHAT_ERROR:
-                    ListBaseResponse<D> resp = (ListBaseResponse<D>) msg.obj;
-                    onRequestError(msg.arg2, resp);
+                    onRequestError(msg.arg2, (BaseResponse) msg.obj);
                     break;
                 case WHAT_STOP_REFRESH:
                     stopRefreshing();
@@ -251,8 +248,8 @@ public abstract class PtrPagerFragment<D, RES extends PtrPagerFragment.ListBaseR
         beforeViewCreated(outterInflater, container, savedInstanceState);
         // Inflated with the outer context's inflater, so the layout takes that context's theme.
         View rootView = outterInflater.inflate(R.layout.fragment_ptrlist_page, container, false);
-        ptrLayout = (PtrLayout) rootView.findViewById(R.id.ptr_order);
-        emptyLayout = (XwEmptyLayout) rootView.findViewById(R.id.empty_order);
+        ptrLayout = rootView.findViewById(R.id.ptr_order);
+        emptyLayout = rootView.findViewById(R.id.empty_order);
         onFindEmptyLayout(emptyLayout);
 
         ptrLayout.setPullRefreshEnable(true);

@@ -59,7 +59,7 @@ public abstract class PtrPagerFragment<D, RES extends PtrPagerFragment.ListBaseR
 
             // arg1 carries the hasMore flag; -1 means leave the pull-to-load state as it is.
             // WHAT_NO_MORE has no case of its own and only acts through this flag.
-            int nextCursor = msg.arg1;
+            int hasMore = msg.arg1;
             switch (msg.what) {
                 case WHAT_REFRESH:
                     hideEmpty();
@@ -95,9 +95,8 @@ public abstract class PtrPagerFragment<D, RES extends PtrPagerFragment.ListBaseR
 
             // A positive flag can only re-enable loading more while loadMoreEnable is still true,
             // so disableLoadMore() stays in force.
-            if (nextCursor != -1) {
-                ptrLayout.setPullLoadEnable(
-                        nextCursor > 0 ? loadMoreEnable : false);
+            if (hasMore != -1) {
+                ptrLayout.setPullLoadEnable(hasMore > 0 && loadMoreEnable);
             }
         }
     };

@@ -139,21 +139,21 @@ public abstract class PtrPagerFragment<D, RES extends PtrPagerFragment.ListBaseR
             // All messages go to one main-looper queue, so the spinners stop before the data or
             // error message is handled.
             uiHandler.sendEmptyMessage(WHAT_STOP_REFRESH);
-            Message success = Message.obtain();
+            Message resultMessage = Message.obtain();
             if (resp == null || resp.getResult() != 1) {
-                success.what = WHAT_ERROR;
-                success.arg1 = lastHasMore;
-                success.arg2 = RequestType.REFRESH;
-                success.obj = resp;
+                resultMessage.what = WHAT_ERROR;
+                resultMessage.arg1 = lastHasMore;
+                resultMessage.arg2 = RequestType.REFRESH;
+                resultMessage.obj = resp;
             } else {
                 List<D> datas = resp.getListData();
-                success.arg1 = resp.hasMore();
+                resultMessage.arg1 = resp.hasMore();
                 if (datas == null || datas.size() <= 0) {
-                    success.what = WHAT_EMPTY;
-                    success.obj = null;
+                    resultMessage.what = WHAT_EMPTY;
+                    resultMessage.obj = null;
                 } else {
-                    success.what = WHAT_REFRESH;
-                    success.obj = datas;
+                    resultMessage.what = WHAT_REFRESH;
+                    resultMessage.obj = datas;
                     // Only a non-empty refresh updates the remembered flag; an empty or failed one
                     // keeps the previous value.
                     lastHasMore = resp.hasMore();
@@ -163,7 +163,7 @@ public abstract class PtrPagerFragment<D, RES extends PtrPagerFragment.ListBaseR
             // Also ends a load-more that may still be showing, since the refresh replaces the
             // list.
             uiHandler.sendEmptyMessage(WHAT_STOP_LOADMORE);
-            uiHandler.sendMessage(success);
+            uiHandler.sendMessage(resultMessage);
         }
     };
 
@@ -173,31 +173,31 @@ public abstract class PtrPagerFragment<D, RES extends PtrPagerFragment.ListBaseR
             ListBaseResponse<D> resp = onRequest(RequestType.LOAD_MORE, getFirstElement(), getLastElement());
 
             uiHandler.sendEmptyMessage(WHAT_STOP_LOADMORE);
-            Message success = Message.obtain();
+            Message resultMessage = Message.obtain();
             if (resp == null || resp.getResult() != 1) {
-                success.what = WHAT_ERROR;
+                resultMessage.what = WHAT_ERROR;
                 // After a failed load-more the flag stays 1, so the user can pull again to retry.
-                success.arg1 = 1;
-                success.arg2 = RequestType.LOAD_MORE;
-                success.obj = resp;
+                resultMessage.arg1 = 1;
+                resultMessage.arg2 = RequestType.LOAD_MORE;
+                resultMessage.obj = resp;
             } else {
                 List<D> datas = resp.getListData();
-                success.arg1 = resp.hasMore();
+                resultMessage.arg1 = resp.hasMore();
                 if (datas == null || datas.size() <= 0) {
                     // An empty list always ends paging, even if a subclass overrides hasMore(); a
                     // null list keeps resp.hasMore().
                     if (datas != null && datas.size() == 0) {
-                        success.arg1 = 0;//已经是最后一页了，没有更多了
+                        resultMessage.arg1 = 0;//已经是最后一页了，没有更多了
                     }
-                    success.what = WHAT_NO_MORE;
-                    success.obj = null;
+                    resultMessage.what = WHAT_NO_MORE;
+                    resultMessage.obj = null;
                 } else {
-                    success.what = WHAT_LOADMORE;
-                    success.obj = datas;
+                    resultMessage.what = WHAT_LOADMORE;
+                    resultMessage.obj = datas;
                 }
             }
 
-            uiHandler.sendMessage(success);
+            uiHandler.sendMessage(resultMessage);
         }
     };
 
